@@ -81,6 +81,7 @@ public class LoginActivity extends AppCompatActivity{
             public void onClick(View v) {
 
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=3FTVbVQkPbs"));
+                startActivity(i);
             }
         });
 

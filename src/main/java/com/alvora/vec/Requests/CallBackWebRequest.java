@@ -1,0 +1,5 @@
+package com.alvora.vec.Requests;
+
+public interface CallBackWebRequest {
+    void done(String result);
+}
