@@ -38,8 +38,10 @@ class TestSupport {
         return login;
     }
 
+    /** Signs in and takes the home screen's intent off the queue of started activities. */
     static void signIn() {
-        signIn(EMAIL, PASSWORD);
+        LoginActivity login = signIn(EMAIL, PASSWORD);
         waitFor(() -> MyGlobals.user != null);
+        shadowOf(login).getNextStartedActivity();
     }
 }
