@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -61,13 +60,6 @@ public class SmogCheckTest {
         return list;
     }
 
-    static int row(SmogReportsActivity list, String id) {
-        for (int i = 0; i < list.reportsAdapter.getCount(); i++) {
-            if (list.reportsAdapter.getItem(i).id.equals(id)) return i;
-        }
-        throw new AssertionError("no inspection " + id);
-    }
-
     static ExtractSendActivity openWithLog(String log, String reportId) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "VEC");
         folder.mkdirs();
@@ -76,15 +68,10 @@ public class SmogCheckTest {
         return Robolectric.buildActivity(ExtractSendActivity.class).setup().get();
     }
 
-    static boolean started(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(screen.getName());
-    }
-
     @Test
     public void aScannedInspectionIsSentAndThenListedAsApproved() {
         SmogReportsActivity list = openList();
-        int pending = row(list, "101");
+        int pending = TestSupport.row(list.reportsAdapter, "101");
         assertFalse(list.reportsAdapter.getItem(pending).ready);
         shadowOf(list.listView).performItemClick(pending);
         Intent connect = shadowOf(list).getNextStartedActivity();
@@ -107,10 +94,10 @@ public class SmogCheckTest {
         send.reportFragment.continueButton.performClick();
         assertFalse(send.reportSenderFragment.reportContent.reportXmlText.contains("Freeze Frame"));
         send.reportSenderFragment.sendButton.performClick();
-        TestSupport.waitFor(() -> started(send, FinishActivity.class));
+        TestSupport.waitFor(() -> TestSupport.started(send, FinishActivity.class));
 
         SmogReportsActivity after = openList();
-        assertTrue(after.reportsAdapter.getItem(row(after, "101")).ready);
+        assertTrue(after.reportsAdapter.getItem(TestSupport.row(after.reportsAdapter, "101")).ready);
     }
 
     @Test
@@ -135,7 +122,7 @@ public class SmogCheckTest {
         String noOxygenRow = monitors("INCOMPLETA").replace("<row><col>OXYGEN SENSOR</col><col>COMPLETA</col></row>", "");
         ExtractSendActivity send = openWithLog(logRep(VIN, noOxygenRow), "104");
         send.reportSenderFragment.sendButton.performClick();
-        TestSupport.waitFor(() -> started(send, FinishActivity.class));
+        TestSupport.waitFor(() -> TestSupport.started(send, FinishActivity.class));
         assertEquals("ignicion=1, combustible=1, componentes_integrales=1, catalizador=0, oxigeno=0, resultado_final=0, VIN=3N1EB31S5FK000101",
                 ShadowLog.getLogsForTag("DATA").get(0).msg);
     }
@@ -152,7 +139,7 @@ public class SmogCheckTest {
     @Test
     public void anApprovedInspectionOnlyShowsItsMessage() {
         SmogReportsActivity list = openList();
-        shadowOf(list.listView).performItemClick(row(list, "102"));
+        shadowOf(list.listView).performItemClick(TestSupport.row(list.reportsAdapter, "102"));
         assertEquals("Esta inspeccion ya ha pasado la prueba", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
         assertFalse(list.isFinishing());

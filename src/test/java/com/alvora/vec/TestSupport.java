@@ -3,15 +3,18 @@ package com.alvora.vec;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alvora.vec.Globals.MyGlobals;
+import com.alvora.vec.ListAdapter.ReportsAdapter;
 
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for the web stand-in's replies, and signs in through LoginActivity. */
+/** Waits for the web stand-in's replies, finds rows and started screens, and signs in through LoginActivity. */
 class TestSupport {
 
     static final String EMAIL = "taller@example.com", PASSWORD = "secreto123";
@@ -27,6 +30,19 @@ class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The row of a list that shows the inspection with this id. */
+    static int row(ReportsAdapter adapter, String id) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).id.equals(id)) return i;
+        }
+        throw new AssertionError("no inspection " + id);
+    }
+
+    static boolean started(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(screen.getName());
     }
 
     static LoginActivity signIn(String email, String password) {

@@ -1,0 +1,46 @@
+package com.alvora.vec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.alvora.vec.Globals.MyGlobals;
+import com.alvora.vec.Globals.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualReportTest {
+
+    static ManualActivity send(String email) {
+        MyGlobals.user = new User();
+        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+        ManualReportFragment form = manual.manualReportFragment;
+        form.emailEditText.setText(email);
+        form.nameEditText.setText("Juan Pérez");
+        form.vinEditText.setText("3N1EB31S5FK000101");
+        shadowOf(manual).setCurrentFocus(form.notesEditText);
+        form.sendManualReportButton.performClick();
+        TestSupport.waitFor(() -> manual.resultFragment.isVisible());
+        return manual;
+    }
+
+    @Test
+    public void aFilledFormIsSentAndOkGoesBack() {
+        ManualActivity manual = send("cliente@example.com");
+        assertEquals(R.drawable.ic_action_ok, shadowOf(manual.resultFragment.resultImage.getDrawable()).getCreatedFromResId());
+        assertEquals(manual.getString(R.string.report_sent), manual.resultFragment.resultText.getText().toString());
+        manual.resultFragment.okButton.performClick();
+        assertTrue(manual.isFinishing());
+    }
+
+    @Test
+    public void withoutAnEmailTheReportIsNotSent() {
+        ManualActivity manual = send("");
+        assertEquals(R.drawable.ic_action_error, shadowOf(manual.resultFragment.resultImage.getDrawable()).getCreatedFromResId());
+        assertEquals(manual.getString(R.string.report_no_sent), manual.resultFragment.resultText.getText().toString());
+    }
+}
