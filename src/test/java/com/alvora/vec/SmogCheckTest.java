@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmogCheckTest {
@@ -89,15 +93,31 @@ public class SmogCheckTest {
         Intent extract = shadowOf(bluetooth).getNextStartedActivity();
         assertTrue(MyGlobals.readFile(new File(Environment.getExternalStorageDirectory(), "VEC/vec_log.xml")).endsWith("</logRep>"));
 
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(19.43);
+        location.setLongitude(-99.13);
+        shadowOf((LocationManager) bluetooth.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         ExtractSendActivity send = Robolectric.buildActivity(ExtractSendActivity.class, extract).setup().get();
+        assertEquals(-99.13, ExtractSendActivity.LONGITUD, 0);
         send.reportFragment.freezeFrameCheckBox.setChecked(false);
         send.reportFragment.continueButton.performClick();
         assertFalse(send.reportSenderFragment.reportContent.reportXmlText.contains("Freeze Frame"));
         send.reportSenderFragment.sendButton.performClick();
         TestSupport.waitFor(() -> TestSupport.started(send, FinishActivity.class));
+        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
+        finish.findViewById(R.id.btnHome).performClick();
+        assertTrue(TestSupport.started(finish, MainActivity.class));
 
         SmogReportsActivity after = openList();
         assertTrue(after.reportsAdapter.getItem(TestSupport.row(after.reportsAdapter, "101")).ready);
+    }
+
+    @Test
+    public void withoutPermissionsTheScannerScreenAsksForThem() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectBTActivity bluetooth = Robolectric.buildActivity(ConnectBTActivity.class).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(bluetooth).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
