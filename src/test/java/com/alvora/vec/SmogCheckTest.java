@@ -92,6 +92,7 @@ public class SmogCheckTest {
         assertTrue(bluetooth.isFinishing());
         Intent extract = shadowOf(bluetooth).getNextStartedActivity();
         assertTrue(MyGlobals.readFile(new File(Environment.getExternalStorageDirectory(), "VEC/vec_log.xml")).endsWith("</logRep>"));
+        assertTrue(MyGlobals.readFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "VEC/vecdata.txt")).startsWith("101\nVIN\n"));
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(19.43);
