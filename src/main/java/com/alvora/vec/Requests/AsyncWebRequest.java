@@ -17,11 +17,9 @@ import java.nio.charset.StandardCharsets;
 public class AsyncWebRequest extends AsyncTask<Void, Void, String> {
 
     public CallBackWebRequest delegate;
-    Context context;
     String url, params;
 
     public AsyncWebRequest(Context context, String url, String params) {
-        this.context = context;
         this.url = url;
         this.params = params;
     }
