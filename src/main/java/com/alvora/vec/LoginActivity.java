@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity{
                     }
                 });
 
-        AsyncWebRequest webRequest = new AsyncWebRequest(this,"https://test.api.example/wsrest/user/login","email="+editEmail.getText().toString() + "&password=" + editPassword.getText().toString());
+        AsyncWebRequest webRequest = new AsyncWebRequest(this,"https://test.api.example/wsrest/user/login","email="+Uri.encode(editEmail.getText().toString()) + "&password=" + Uri.encode(editPassword.getText().toString()));
         webRequest.delegate = new CallBackWebRequest() {
             @Override
             public void done(String result) {

@@ -20,6 +20,10 @@ public class ManualActivity extends AppCompatActivity implements ResultFragment.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) { // read before super.onCreate re-attaches a shown ResultFragment
+            resultResID = savedInstanceState.getInt("resultResID");
+            resultText = savedInstanceState.getString("resultText");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual);
 
@@ -30,8 +34,8 @@ public class ManualActivity extends AppCompatActivity implements ResultFragment.
 
         fragmentTransaction = getFragmentManager().beginTransaction();
         manualReportFragment = new ManualReportFragment();
-        resultFragment = new ResultFragment();
-        fragmentTransaction.add(R.id.fragment_container_manual,
+        if (resultFragment == null) resultFragment = new ResultFragment();
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.fragment_container_manual,
                 manualReportFragment,
                 "ManualReportFragment");
         fragmentTransaction.commit();
@@ -43,11 +47,19 @@ public class ManualActivity extends AppCompatActivity implements ResultFragment.
         FragmentManager fragmentManager = getFragmentManager();
         Fragment frag = fragmentManager.findFragmentByTag("ResultFragment");
         if (frag != null) {
+            resultFragment = (ResultFragment) frag;
             resultFragment.setResultImage(resultResID);
             resultFragment.setResultText(resultText);
         }
 
         super.onAttachFragment(fragment);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("resultResID", resultResID);
+        outState.putString("resultText", resultText);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.alvora.vec;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -102,24 +103,24 @@ public class ManualReportFragment extends Fragment {
                 AsyncWebRequest webRequest = new AsyncWebRequest(ManualReportFragment.this.getActivity(),"https://portal.example/manual_diagnostico_app.php",
                         "user_id=" + MyGlobals.user.userid +
                                 "&diagnosticos_total=" + MyGlobals.user.total_diagnostic +
-                                "&email=" + emailEditText.getText().toString() +
-                                "&nombre=" + nameEditText.getText().toString() +
-                                "&direccion=" + addressEditText.getText().toString() +
-                                "&ciudad=" + cityEditText.getText().toString() +
-                                "&estado=" + stateEditText.getText().toString() +
-                                "&modelo=" + modelEditText.getText().toString() +
-                                "&marca=" + brandEditText.getText().toString() +
-                                "&ano=" + yearEditText.getText().toString() +
-                                "&vin=" + vinEditText.getText().toString() +
-                                "&averia=" + troubleCodesEditText.getText().toString() +
-                                "&fallareportada=" + reportedFaultEditText.getText().toString() +
-                                "&Fallasdetectadas=" + detectedFaultsEditText.getText().toString() +
-                                "&recomendaciones=" + recommendationsEditText.getText().toString() +
-                                "&presupuesto=" + budgetEditText.getText().toString() +
-                                "&tiempo=" + repairTimeEditText.getText().toString() +
-                                "&tecnico=" + technicianEditText.getText().toString() +
-                                "&slogan=" + sloganEditText.getText().toString() +
-                                "&comentarios=" + notesEditText.getText().toString());
+                                "&email=" + Uri.encode(emailEditText.getText().toString()) +
+                                "&nombre=" + Uri.encode(nameEditText.getText().toString()) +
+                                "&direccion=" + Uri.encode(addressEditText.getText().toString()) +
+                                "&ciudad=" + Uri.encode(cityEditText.getText().toString()) +
+                                "&estado=" + Uri.encode(stateEditText.getText().toString()) +
+                                "&modelo=" + Uri.encode(modelEditText.getText().toString()) +
+                                "&marca=" + Uri.encode(brandEditText.getText().toString()) +
+                                "&ano=" + Uri.encode(yearEditText.getText().toString()) +
+                                "&vin=" + Uri.encode(vinEditText.getText().toString()) +
+                                "&averia=" + Uri.encode(troubleCodesEditText.getText().toString()) +
+                                "&fallareportada=" + Uri.encode(reportedFaultEditText.getText().toString()) +
+                                "&Fallasdetectadas=" + Uri.encode(detectedFaultsEditText.getText().toString()) +
+                                "&recomendaciones=" + Uri.encode(recommendationsEditText.getText().toString()) +
+                                "&presupuesto=" + Uri.encode(budgetEditText.getText().toString()) +
+                                "&tiempo=" + Uri.encode(repairTimeEditText.getText().toString()) +
+                                "&tecnico=" + Uri.encode(technicianEditText.getText().toString()) +
+                                "&slogan=" + Uri.encode(sloganEditText.getText().toString()) +
+                                "&comentarios=" + Uri.encode(notesEditText.getText().toString()));
                 webRequest.delegate = new CallBackWebRequest() {
                     @Override
                     public void done(String result) {

@@ -1,6 +1,7 @@
 package com.alvora.vec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualReportTest {
 
-    static ManualActivity send(String email) {
+    static ActivityController<ManualActivity> send(String email) {
         MyGlobals.user = new User();
-        ManualActivity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+        ActivityController<ManualActivity> controller = Robolectric.buildActivity(ManualActivity.class).setup();
+        ManualActivity manual = controller.get();
         ManualReportFragment form = manual.manualReportFragment;
         form.emailEditText.setText(email);
         form.nameEditText.setText("Juan Pérez");
@@ -25,12 +28,16 @@ public class ManualReportTest {
         shadowOf(manual).setCurrentFocus(form.notesEditText);
         form.sendManualReportButton.performClick();
         TestSupport.waitFor(() -> manual.resultFragment.isVisible());
-        return manual;
+        return controller;
     }
 
     @Test
-    public void aFilledFormIsSentAndOkGoesBack() {
-        ManualActivity manual = send("cliente@example.com");
+    public void aFilledFormIsSentKeptOnATurnAndOkGoesBack() {
+        ActivityController<ManualActivity> controller = send("cliente+taller@example.com");
+        String reply = controller.get().manualReportFragment.loggerManualTextView.getText().toString();
+        assertTrue(reply, reply.contains("Enviar a: cliente+taller@example.com"));
+        ManualActivity manual = controller.recreate().get();
+        assertNull(manual.getFragmentManager().findFragmentByTag("ManualReportFragment"));
         assertEquals(R.drawable.ic_action_ok, shadowOf(manual.resultFragment.resultImage.getDrawable()).getCreatedFromResId());
         assertEquals(manual.getString(R.string.report_sent), manual.resultFragment.resultText.getText().toString());
         manual.resultFragment.okButton.performClick();
@@ -39,7 +46,7 @@ public class ManualReportTest {
 
     @Test
     public void withoutAnEmailTheReportIsNotSent() {
-        ManualActivity manual = send("");
+        ManualActivity manual = send("").get();
         assertEquals(R.drawable.ic_action_error, shadowOf(manual.resultFragment.resultImage.getDrawable()).getCreatedFromResId());
         assertEquals(manual.getString(R.string.report_no_sent), manual.resultFragment.resultText.getText().toString());
     }
