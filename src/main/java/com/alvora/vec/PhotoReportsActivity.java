@@ -164,6 +164,7 @@ public class PhotoReportsActivity extends AppCompatActivity {
 
                             }catch (JSONException ex){
                                 ex.printStackTrace();
+                                MyGlobals.showMessage(PhotoReportsActivity.this,"error inesperado: "+result);
                             }
 
                         }

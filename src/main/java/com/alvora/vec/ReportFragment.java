@@ -177,9 +177,10 @@ public class ReportFragment extends Fragment
             byte[] buffer = new byte[(int) file.length()];
             // The whole file is held in memory, and the buffer size comes from file.length() cast
             // to int. readFully fills exactly buffer.length bytes or throws.
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
-            dis.readFully(buffer);
-            dis.close();
+            try (DataInputStream dis = new DataInputStream(new FileInputStream(file)))
+            {
+                dis.readFully(buffer);
+            }
 
             vec_xml = new String(buffer, "UTF-8");
 
@@ -284,9 +285,10 @@ public class ReportFragment extends Fragment
 
             //Find the size of the file
             byte[] buffer = new byte[(int) file.length()];
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
-            dis.readFully(buffer);
-            dis.close();
+            try (DataInputStream dis = new DataInputStream(new FileInputStream(file)))
+            {
+                dis.readFully(buffer);
+            }
 
             vec_xml = new String(buffer, "UTF-8");
 

@@ -103,7 +103,8 @@ public class ReportSenderFragment extends Fragment
     }
 
     /**
-     * Any exception while parsing or building the request is printed and nothing is sent.
+     * Any exception while parsing or building the request is printed, nothing is sent, and the
+     * user is told that the report could not be sent.
      */
     private void sendReportByEmail()
     {
@@ -290,6 +291,7 @@ public class ReportSenderFragment extends Fragment
 
         } catch (Exception e) {
             e.printStackTrace();
+            MyGlobals.showMessage(getActivity(),getString(R.string.report_no_sent));
         }
     }
 

@@ -147,6 +147,7 @@ public class SmogReportsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    MyGlobals.showMessage(SmogReportsActivity.this,"error inesperado: "+result);
                 }
             }
         });

@@ -55,7 +55,7 @@ public class VecdataActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("*/txt");
+                shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(finalXmlfile));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "vecdata");
                 startActivity(Intent.createChooser(shareIntent,"Compartir"));
