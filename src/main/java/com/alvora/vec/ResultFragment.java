@@ -19,7 +19,7 @@ public class ResultFragment extends Fragment
     TextView resultText;
     ImageView resultImage;
     String resultString;
-    int resultRedID;
+    int resultResID;
     Button okButton;
 
 
@@ -68,7 +68,7 @@ public class ResultFragment extends Fragment
     {
         // Applies values that were set before the view existed. The setters touch the views only
         // while the fragment is visible.
-        resultImage.setImageResource(resultRedID);
+        resultImage.setImageResource(resultResID);
         resultText.setText(resultString);
         super.onViewCreated(view, savedInstanceState);
     }
@@ -79,10 +79,10 @@ public class ResultFragment extends Fragment
      */
     public void setResultImage(int imageID)
     {
-        resultRedID = imageID;
+        resultResID = imageID;
 
         if(this.isVisible())
-            resultImage.setImageResource(resultRedID);
+            resultImage.setImageResource(resultResID);
     }
 
     public void setResultText(String text)
