@@ -136,8 +136,7 @@ public class LoginActivity extends AppCompatActivity{
                                     //Save login data to sharedPreferences
                                     MyGlobals.savePreferenceString(LoginActivity.this.getApplicationContext(),LoginActivity.this.getString(R.string.preferences_email_key),LoginActivity.this.editEmail.getText().toString());
                                     MyGlobals.savePreferenceBoolean(LoginActivity.this.getApplicationContext(),"remember",LoginActivity.this.cbRemember.isChecked());
-                                    boolean isChecked = LoginActivity.this.cbRemember.isChecked();
-                                    MyGlobals.savePreferenceString(LoginActivity.this.getApplicationContext(),LoginActivity.this.getString(R.string.preferences_password_key),isChecked ? LoginActivity.this.editPassword.getText().toString() : "");
+                                    MyGlobals.savePreferenceString(LoginActivity.this.getApplicationContext(),LoginActivity.this.getString(R.string.preferences_password_key),LoginActivity.this.cbRemember.isChecked() ? LoginActivity.this.editPassword.getText().toString() : "");
 
                                     Intent intent = new Intent(LoginActivity.this.getApplicationContext(), MainActivity.class);
                                     LoginActivity.this.startActivity(intent);

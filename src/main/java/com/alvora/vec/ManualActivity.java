@@ -70,7 +70,6 @@ public class ManualActivity extends AppCompatActivity implements ResultFragment.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any action bar item goes back
-        int id = item.getItemId();
         super.onBackPressed();
 
         return true;

@@ -93,7 +93,7 @@ public class ManualReportFragment extends Fragment {
 
         sendManualReportButton  = (Button) fraView.findViewById(R.id.send_manual_report_button);
 
-        loggerManualTextView    = (TextView) fraView.findViewById((R.id.logger_manual_text));
+        loggerManualTextView    = (TextView) fraView.findViewById(R.id.logger_manual_text);
 
         sendManualReportButton.setOnClickListener(new View.OnClickListener() {
             @Override

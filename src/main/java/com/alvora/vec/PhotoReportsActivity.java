@@ -41,7 +41,6 @@ public class PhotoReportsActivity extends AppCompatActivity {
         imgBack     = (ImageView) findViewById(R.id.imgBack);
         imgAccount = (ImageView) findViewById(R.id.imgAccount);
 
-        listView = (ListView) findViewById(R.id.listView);
 
 
         //Initialize Adapter

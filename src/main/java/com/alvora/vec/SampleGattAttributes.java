@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public class SampleGattAttributes
 {
-    private static HashMap<String, String> attributes = new HashMap();
+    private static HashMap<String, String> attributes = new HashMap<>();
 
     public static String CJ4_R = "0003cdd1-0000-1000-8000-00805f9b0131";
     public static String INMEDIATE_ALERT = "00002a06-0000-1000-8000-00805f9b34fb";
@@ -47,7 +47,7 @@ public class SampleGattAttributes
      */
     public static String lookup(String uuid, String defaultName)
     {
-        String name = (String)attributes.get(uuid);
+        String name = attributes.get(uuid);
         return name == null ? defaultName : name;
     }
 }

@@ -49,14 +49,12 @@ public class VecdataActivity extends AppCompatActivity {
             txtVecdata.setText("No hay un archivo de diagnosticos aun.");
         }
 
-        // The anonymous listener needs a final reference to the file.
-        final File finalXmlfile = xmlfile;
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(finalXmlfile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(xmlfile));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "vecdata");
                 startActivity(Intent.createChooser(shareIntent,"Compartir"));
             }
