@@ -22,9 +22,9 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public List<BluetoothDevice> bluetoothLEDevices;
 
-    public DeviceListAdapter(Activity activity, List<BluetoothDevice> BluetoothDeviceList) {
+    public DeviceListAdapter(Activity activity, List<BluetoothDevice> bluetoothDeviceList) {
         this.activity = activity;
-        this.bluetoothLEDevices = BluetoothDeviceList;
+        this.bluetoothLEDevices = bluetoothDeviceList;
     }
 
     public void addDevice(BluetoothDevice device) {
@@ -39,8 +39,7 @@ public class DeviceListAdapter extends BaseAdapter {
         return bluetoothLEDevices.get(position);
     }
 
-    public void
-    clear() {
+    public void clear() {
         bluetoothLEDevices.clear();
     }
 
@@ -82,12 +81,12 @@ public class DeviceListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        BluetoothDevice BluetoothDevice = bluetoothLEDevices.get(i);
+        BluetoothDevice device = bluetoothLEDevices.get(i);
         // Shows the tail of the MAC address: "00:11:22:33:44:55" becomes "001122334455", and
         // substring(7) leaves "34455".
-        String M_id = BluetoothDevice.getAddress().replaceAll(":","");
-        M_id = M_id.substring(7);
-        viewHolder.device_sn.setText(M_id);
+        String serialNumber = device.getAddress().replaceAll(":","");
+        serialNumber = serialNumber.substring(7);
+        viewHolder.device_sn.setText(serialNumber);
         return view;
     }
 
