@@ -84,7 +84,7 @@ public class ReportSenderFragment extends Fragment
                 // setReportContent must have been called before Send is tapped, since
                 // reportContent is read here.
                 Log.d("VECDATA",reportContent.reportXmlText);
-                sendReportByEmail();
+                sendReport();
             }
         });
 
@@ -106,7 +106,7 @@ public class ReportSenderFragment extends Fragment
      * Any exception while parsing or building the request is printed, nothing is sent, and the
      * user is told that the report could not be sent.
      */
-    private void sendReportByEmail()
+    private void sendReport()
     {
         try {
             // Parsed in XML mode so the section, title, row and col tags keep their names and
